@@ -72,9 +72,7 @@ class MainActivity : ReactActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         SplashScreen.show(this, true)
         val context: Context = this
-        // The SSL alert appears only when a proxy is set and the device is rooted, so a rooted
-        // device with a proxy shows both dialogs.
-        if (ProxyUtils.checkProxySettings(context) && RootUtil.isDeviceRooted(context)) {
+        if (ProxyUtils.checkProxySettings(context)) {
             showAlertDialog(context, "SSL");
         }
         if (RootUtil.isDeviceRooted(context)) {
@@ -97,7 +95,7 @@ class MainActivity : ReactActivity() {
             val context: Context = this
             // The same checks repeat on each resume, so a new dialog can open each time the
             // activity returns to the foreground.
-            if (ProxyUtils.checkProxySettings(context) && RootUtil.isDeviceRooted(context)) {
+            if (ProxyUtils.checkProxySettings(context)) {
                 showAlertDialog(context, "SSL");
             }
             if (RootUtil.isDeviceRooted(context)) {

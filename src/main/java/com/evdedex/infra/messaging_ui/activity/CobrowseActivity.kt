@@ -19,7 +19,7 @@ import com.dynatrace.android.callback.Callback
 import com.evdedex.infra.log.LPLog
 import com.evdedex.infra.messaging_ui.R
 import com.evdedex.infra.messaging_ui.fragment.CobrowseFragment
-import com.evdedex.infra.messaging_ui.utils.cobrowse.CobrowseUtils
+import com.evdedex.infra.messaging_ui.utils.cobrowse.addCobrowseActions
 import com.evdedex.messaging.MessagingFactory
 import com.evdedex.messaging.background.CoBrowseManager
 import kotlin.jvm.JvmStatic
@@ -102,9 +102,9 @@ class CobrowseActivity : AppCompatActivity(), Consumer<PictureInPictureModeChang
         super.onNewIntent(intent)
         val newDialogId = intent.getStringExtra(KEY_DIALOG_ID)
         // A new intent only swaps the fragment when it carries a different, non-null dialog id;
-        // repeating the current dialog leaves the running session alone. currentDialogId itself is
-        // not updated here.
+        // repeating the current dialog leaves the running session alone.
         if (newDialogId != null && newDialogId != currentDialogId) {
+            currentDialogId = newDialogId
             showCobrowseFragment(intent)
         }
     }
@@ -222,10 +222,9 @@ class CobrowseActivity : AppCompatActivity(), Consumer<PictureInPictureModeChang
             }
             .setAspectRatio(Rational(ASPECT_RATIO_WIDTH, ASPECT_RATIO_HEIGHT))
             .let {
-                CobrowseUtils.addCobrowseActions(
-                        builder = it,
+                it.addCobrowseActions(
                         context = this,
-                        dialogId = dialogId,
+                        dialogID = dialogId,
                         isVideoCall = isVideoCall,
                         isVoiceEnabled = isVoiceEnabled
                     )

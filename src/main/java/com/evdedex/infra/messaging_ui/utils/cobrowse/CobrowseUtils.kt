@@ -196,3 +196,28 @@ private fun Context.registerCobrowseActionReceiver(broadcastReceiver: BroadcastR
         )
     }
 }
+
+/**
+ * What a cobrowse call page does with the picture-in-picture actions of its dialog.
+ */
+interface OnCobrowseActionListener {
+    fun onEndCall(dialogId: String?)
+    fun onMuteMic(dialogId: String?)
+    fun onMuteVideo(dialogId: String?)
+    fun onFlipCamera(dialogId: String?)
+}
+
+/**
+ * Hands each cobrowse action broadcast, with its dialog id, to the listener.
+ */
+class ActionReceiver(private val onCobrowseActionListener: OnCobrowseActionListener) : BroadcastReceiver() {
+    override fun onReceive(context: Context?, intent: Intent) {
+        val dialogId = intent.getStringExtra(KEY_DIALOG_ID)
+        when (intent.action) {
+            ACTION_END_CALL -> onCobrowseActionListener.onEndCall(dialogId)
+            ACTION_MUTE_MIC -> onCobrowseActionListener.onMuteMic(dialogId)
+            ACTION_MUTE_VIDEO -> onCobrowseActionListener.onMuteVideo(dialogId)
+            ACTION_FLIP_CAMERA -> onCobrowseActionListener.onFlipCamera(dialogId)
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.evdedex.infra
+
+/**
+ * How the conversation screen is shown.
+ */
+class ConversationViewParams

@@ -1,0 +1,5 @@
+package com.evdedex.lpappointmentscheduler.logger
+
+enum class LogLevel {
+    VERBOSE, DEBUG, INFO, WARNING, ERROR
+}
