@@ -16,15 +16,19 @@ import android.net.ProxyInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.evdedex.infra.md.MarkdownUtils;
@@ -32,6 +36,7 @@ import com.evdedex.infra.messaging_ui.MessagingUiInitData;
 import com.evdedex.infra.messaging_ui.activity.CobrowseActivity;
 import com.evdedex.infra.messaging_ui.activity.ShadowPipActivity;
 import com.evdedex.infra.messaging_ui.fragment.CaptionPreviewFragment;
+import com.evdedex.infra.messaging_ui.fragment.NestedFragmentsContainerCallbacks;
 import com.evdedex.infra.messaging_ui.utils.LPAppointmentSchedulerHandler;
 import com.evdedex.infra.statemachine.InitProcess;
 import com.evdedex.infra.callbacks.InitEvdeDexCallBack;
@@ -165,9 +170,10 @@ public class RunApp {
         initMessaging(brandId);
         ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class).setup();
         AppCompatActivity activity = controller.get();
+        ConversationHost host = new ConversationHost();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, host).commitNow();
         CaptionPreviewFragment fragment = CaptionPreviewFragment.newInstance(brandId, uri, 0, fromCamera);
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        shadowOf(Looper.getMainLooper()).idle();
+        host.getChildFragmentManager().beginTransaction().add(ConversationHost.CONTAINER_ID, fragment).commitNow();
         show(activity, "caption");
         View root = fragment.requireView();
         ((EditText) root.findViewById(com.evdedex.infra.messaging_ui.R.id.lpui_enter_message_text)).setText("Here is my file");
@@ -179,6 +185,28 @@ public class RunApp {
         System.out.println("Sent: " + MessagingFactory.getInstance().getController().getPendingFileMessages(brandId));
         controller.pause().stop().destroy();
         System.out.println("File " + args.get(1) + " exists after the screen closed: " + new File(args.get(1)).exists());
+    }
+
+    /** the conversation screen's part: hosts the caption preview and takes its title */
+    public static class ConversationHost extends Fragment implements NestedFragmentsContainerCallbacks {
+        static final int CONTAINER_ID = 0x00c0ffee;
+
+        @Override
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            FrameLayout layout = new FrameLayout(inflater.getContext());
+            layout.setId(CONTAINER_ID);
+            return layout;
+        }
+
+        @Override
+        public void setCaptionPreviewMode(boolean isCaptionPreviewMode, String title) {
+            System.out.println("Caption preview mode " + isCaptionPreviewMode + ", title \"" + title + "\"");
+        }
+
+        @Override
+        public void slideOutFragment() {
+            System.out.println("Caption preview slides out");
+        }
     }
 
     /** the SDK's caller initializes it first, as the host app does */
@@ -333,8 +361,9 @@ public class RunApp {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 dump(((ViewGroup) view).getChildAt(i), indent);
             }
-        } else if (view.getContentDescription() != null) {
-            System.out.println(indent + view.getClass().getSimpleName() + " [" + view.getContentDescription() + "]");
+        } else if (view.getContentDescription() != null || view instanceof ImageView && ((ImageView) view).getDrawable() != null) {
+            System.out.println(indent + view.getClass().getSimpleName() + " [" + view.getContentDescription() + "]"
+                    + (view instanceof ImageView && ((ImageView) view).getDrawable() != null ? " showing " + ((ImageView) view).getDrawable().getClass().getSimpleName() : ""));
         }
     }
 }
