@@ -74,6 +74,7 @@ import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
@@ -174,6 +175,7 @@ public class RunApp {
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, host).commitNow();
         CaptionPreviewFragment fragment = CaptionPreviewFragment.newInstance(brandId, uri, 0, fromCamera);
         host.getChildFragmentManager().beginTransaction().add(ConversationHost.CONTAINER_ID, fragment).commitNow();
+        awaitPreview(fragment.requireView().findViewById(com.evdedex.infra.messaging_ui.R.id.lpui_caption_preview_image));
         show(activity, "caption");
         View root = fragment.requireView();
         ((EditText) root.findViewById(com.evdedex.infra.messaging_ui.R.id.lpui_enter_message_text)).setText("Here is my file");
@@ -185,6 +187,18 @@ public class RunApp {
         System.out.println("Sent: " + MessagingFactory.getInstance().getController().getPendingFileMessages(brandId));
         controller.pause().stop().destroy();
         System.out.println("File " + args.get(1) + " exists after the screen closed: " + new File(args.get(1)).exists());
+    }
+
+    /** Picasso loads an image preview on its own threads, in real time, and delivers it to the main looper */
+    public static void awaitPreview(ImageView preview) {
+        for (int i = 0; i < 50 && preview.getDrawable() == null; i++) {
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
     }
 
     /** the conversation screen's part: hosts the caption preview and takes its title */

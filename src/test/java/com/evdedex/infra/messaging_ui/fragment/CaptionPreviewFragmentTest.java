@@ -30,6 +30,7 @@ import com.evdedex.infra.statemachine.InitProcess;
 import com.evdedex.messaging.Messaging;
 import com.evdedex.messaging.MessagingFactory;
 import com.evdedex.messaging.background.filesharing.FileSharingType;
+import com.zaldatix.rx.RunApp;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -158,6 +159,10 @@ public class CaptionPreviewFragmentTest {
 
         View image = show(file("photo.png"), false).requireView();
         assertEquals("true Send photo", host.calls.get(0));
+        // the image itself, loaded by Picasso, is the preview
+        ImageView preview = image.findViewById(R.id.lpui_caption_preview_image);
+        RunApp.awaitPreview(preview);
+        assertEquals("PicassoDrawable", preview.getDrawable().getClass().getSimpleName());
         assertEquals(View.GONE, image.findViewById(R.id.lpui_caption_preview_text).getVisibility());
         image.findViewById(R.id.lpui_enter_message_send).performClick();
         assertEquals(FileSharingType.IMAGE, sent().get(sent().size() - 1).type);
