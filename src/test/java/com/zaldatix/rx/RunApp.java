@@ -75,6 +75,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
@@ -201,9 +202,10 @@ public class RunApp {
         }
     }
 
-    /** the conversation screen's part: hosts the caption preview and takes its title */
+    /** the conversation screen's part: hosts the caption preview and prints what it asks */
     public static class ConversationHost extends Fragment implements NestedFragmentsContainerCallbacks {
-        static final int CONTAINER_ID = 0x00c0ffee;
+        public static final int CONTAINER_ID = 0x00c0ffee;
+        public final List<String> calls = new ArrayList<>();
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -212,14 +214,19 @@ public class RunApp {
             return layout;
         }
 
+        private void call(String call) {
+            calls.add(call);
+            System.out.println(call);
+        }
+
         @Override
         public void setCaptionPreviewMode(boolean isCaptionPreviewMode, String title) {
-            System.out.println("Caption preview mode " + isCaptionPreviewMode + ", title \"" + title + "\"");
+            call("Caption preview mode " + isCaptionPreviewMode + ", title \"" + title + "\"");
         }
 
         @Override
         public void slideOutFragment() {
-            System.out.println("Caption preview slides out");
+            call("Caption preview slides out");
         }
     }
 

@@ -9,18 +9,13 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.res.Resources;
 import android.net.Uri;
-import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.Fragment;
 
 import com.evdedex.infra.configuration.Configuration;
 import com.evdedex.infra.messaging_ui.MessagingUiInitData;
@@ -43,7 +38,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,30 +47,8 @@ public class CaptionPreviewFragmentTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     private ActivityController<AppCompatActivity> controller;
-    private ConversationHost host;
+    private RunApp.ConversationHost host;
     private boolean initialized;
-
-    /** the conversation screen's part: hosts the preview and records what it asks */
-    public static class ConversationHost extends Fragment implements NestedFragmentsContainerCallbacks {
-        final List<String> calls = new ArrayList<>();
-
-        @Override
-        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-            FrameLayout layout = new FrameLayout(inflater.getContext());
-            layout.setId(R.id.lpui_caption_preview_image + 1);
-            return layout;
-        }
-
-        @Override
-        public void setCaptionPreviewMode(boolean isCaptionPreviewMode, String title) {
-            calls.add(isCaptionPreviewMode + " " + title);
-        }
-
-        @Override
-        public void slideOutFragment() {
-            calls.add("slide out");
-        }
-    }
 
     @Before
     public void initMessaging() {
@@ -115,10 +87,10 @@ public class CaptionPreviewFragmentTest {
 
     private CaptionPreviewFragment show(File file, boolean fromCamera) {
         controller = Robolectric.buildActivity(AppCompatActivity.class).setup();
-        host = new ConversationHost();
+        host = new RunApp.ConversationHost();
         controller.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, host).commitNow();
         CaptionPreviewFragment fragment = CaptionPreviewFragment.newInstance("brand-1", Uri.fromFile(file).toString(), 0, fromCamera);
-        host.getChildFragmentManager().beginTransaction().add(R.id.lpui_caption_preview_image + 1, fragment).commitNow();
+        host.getChildFragmentManager().beginTransaction().add(RunApp.ConversationHost.CONTAINER_ID, fragment).commitNow();
         return fragment;
     }
 
@@ -136,7 +108,7 @@ public class CaptionPreviewFragmentTest {
         File pdf = file("report.pdf");
         View view = show(pdf, false).requireView();
 
-        assertEquals("true Send document", host.calls.get(0));
+        assertEquals("Caption preview mode true, title \"Send document\"", host.calls.get(0));
         ImageView preview = view.findViewById(R.id.lpui_caption_preview_image);
         assertEquals(R.drawable.lp_pdf_thumbnail, shadowOf(preview.getDrawable()).getCreatedFromResId());
         assertEquals("report.pdf", ((TextView) view.findViewById(R.id.lpui_caption_preview_text)).getText().toString());
@@ -148,7 +120,7 @@ public class CaptionPreviewFragmentTest {
         assertEquals(FileSharingType.PDF, message.type);
         assertEquals(Uri.fromFile(pdf).toString(), message.fileUri);
         assertEquals("my prescription", message.caption);
-        assertEquals("slide out", host.calls.get(1));
+        assertEquals("Caption preview slides out", host.calls.get(1));
     }
 
     @Test
@@ -158,7 +130,7 @@ public class CaptionPreviewFragmentTest {
                 shadowOf(((ImageView) docx.findViewById(R.id.lpui_caption_preview_image)).getDrawable()).getCreatedFromResId());
 
         View image = show(file("photo.png"), false).requireView();
-        assertEquals("true Send photo", host.calls.get(0));
+        assertEquals("Caption preview mode true, title \"Send photo\"", host.calls.get(0));
         // the image itself, loaded by Picasso, is the preview
         ImageView preview = image.findViewById(R.id.lpui_caption_preview_image);
         RunApp.awaitPreview(preview);
