@@ -67,6 +67,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -133,6 +134,11 @@ public class RunApp {
             }
         }
         show(Robolectric.buildActivity(MainActivity.class, intent).setup().get(), "screen");
+        for (String tag : new String[] {"RNBranchModule", "MobileCore"}) {
+            for (ShadowLog.LogItem log : ShadowLog.getLogsForTag(tag)) {
+                System.out.println(tag + ": " + log.msg);
+            }
+        }
     }
 
     /** secure: the BackgroundSecure module blocks and unblocks the running app's screen */
@@ -342,6 +348,8 @@ public class RunApp {
 
     /** prints the activity, its dialogs and visible texts, and writes target/NAME.png */
     private static void show(Activity activity, String name) {
+        // lets the next frame lay out what the screen just added
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         System.out.println("Activity " + activity.getClass().getName() + " (title \"" + activity.getTitle() + "\")");
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (!dialog.isShowing()) {
