@@ -57,6 +57,8 @@ class CobrowseActivity : AppCompatActivity(), Consumer<PictureInPictureModeChang
             val intent = intent
             showCobrowseFragment(intent)
             moveToForeground(intent)
+        } else {
+            currentDialogId = savedInstanceState.getString(KEY_DIALOG_ID)
         }
 
         setTollbarTitle(isVideoCall)
@@ -105,8 +107,18 @@ class CobrowseActivity : AppCompatActivity(), Consumer<PictureInPictureModeChang
         // repeating the current dialog leaves the running session alone.
         if (newDialogId != null && newDialogId != currentDialogId) {
             currentDialogId = newDialogId
+            // The replaced page's brand is no longer in a session; the new intent's brand is the
+            // one that onDestroy marks inactive.
+            getIntent()?.getStringExtra(KEY_BRAND_ID)?.let { CoBrowseManager.instance.setIsCobrowseActive(it, false) }
+            setIntent(intent)
             showCobrowseFragment(intent)
         }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        // A recreated screen keeps the dialog that its PiP actions target.
+        outState.putString(KEY_DIALOG_ID, currentDialogId)
     }
 
     override fun onStop() {
@@ -139,8 +151,8 @@ class CobrowseActivity : AppCompatActivity(), Consumer<PictureInPictureModeChang
             closeEventBroadcastReceiver = null
         }
 
-        // Marks cobrowse inactive for the brand taken from the launching intent, mirroring the
-        // active flag set in showCobrowseFragment.
+        // Marks cobrowse inactive for the brand of the intent that showed the current page,
+        // mirroring the active flag set in showCobrowseFragment.
         intent?.getStringExtra(KEY_BRAND_ID)?.let { brandId ->
             CoBrowseManager.instance.setIsCobrowseActive(brandId, false)
         }

@@ -256,6 +256,8 @@ public class CaptionPreviewFragment extends Fragment{
     }
 
     private void startFileUpload() {
+        // A second tap or IME send before the fragment slides out sends nothing more.
+        if (isFileUploaded) return;
         LPLog.INSTANCE.d(TAG, "startFileUpload: uploading file...");
         Messaging controller = MessagingFactory.getInstance().getController();
         // The brand id is passed for both the brand argument and the target id argument.

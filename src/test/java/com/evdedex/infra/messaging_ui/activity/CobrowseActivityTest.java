@@ -119,7 +119,7 @@ public class CobrowseActivityTest {
     }
 
     @Test
-    public void newDialogSwapsThePageAndItsActionsButTheSameDialogDoesNot() {
+    public void newDialogSwapsThePageAndItsActionsEvenAfterRecreationButTheSameDialogDoesNot() {
         CobrowseActivity activity = open("dialog-1", false);
         Fragment first = page(activity);
 
@@ -131,6 +131,8 @@ public class CobrowseActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNotSame(first, page(activity));
 
+        controller.recreate();
+        activity = controller.get();
         controller.userLeaving();
         Intent endCall = shadowOf(pip(activity).getActions().get(0).getActionIntent()).getSavedIntent();
         assertEquals("dialog-2", endCall.getStringExtra("dialog.id"));

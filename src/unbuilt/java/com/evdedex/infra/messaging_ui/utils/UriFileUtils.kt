@@ -7,11 +7,13 @@ import android.net.Uri
 import android.provider.OpenableColumns
 import androidx.core.net.toUri
 import com.evdedex.infra.database.DataBaseExecutor
+import com.evdedex.infra.log.LPLog
 import java.io.File
 import java.io.FileOutputStream
 import java.io.InputStream
 
 private const val FOLDER_IMAGES: String = "temp_images"
+private const val TAG = "UriFileUtils"
 
 internal fun Context.getCachedImagesFolder(): File {
     val folder = File(this.cacheDir, FOLDER_IMAGES)
@@ -24,7 +26,7 @@ internal fun Context.getCachedImagesFolder(): File {
 @SuppressLint("Recycle")
 internal fun Context.saveToFile(uri: Uri, block: (uri: Uri) -> Unit) {
     // Runs off the calling thread; the callback is invoked on the executor, and on any failure it
-    // is never invoked at all.
+    // is never invoked at all: the failure is logged.
     DataBaseExecutor.execute {
         var outputFile: File? = null
         try {
@@ -35,6 +37,7 @@ internal fun Context.saveToFile(uri: Uri, block: (uri: Uri) -> Unit) {
             contentResolver.openInputStream(uri)!!.safeCopyTo(outputFile)
             block(outputFile.toUri())
         } catch (e: Exception) {
+            LPLog.w(TAG, "saveToFile: failed to copy $uri", e)
             // Remove the partially written copy on failure
             outputFile?.let { if (it.exists()) it.delete() }
         }

@@ -380,8 +380,9 @@ public class MessagesAsListAdapter extends RecyclerView.Adapter<BaseViewHolder> 
         Integer previousViewTag = (Integer) lastHoverMoveEventPair.first.getTag(R.id.lp_messages_as_list_view_holder_position_key);
         LPLog.INSTANCE.d(TAG, "wasPreviousViewAboveCurrent currentViewTag = " + currentViewTag + " previousViewTag " + previousViewTag);
         // This unboxes both position tags, so each view involved must already have gone through
-        // savePositionInTag.
-        return previousViewTag < currentViewTag;
+        // savePositionInTag. The previous row is the lower one on screen when its position is
+        // larger, as when focus wraps from the bottom row back to the first.
+        return previousViewTag > currentViewTag;
     }
 
     private void setUpAccessibilityDelegates() {
@@ -2190,8 +2191,8 @@ public class MessagesAsListAdapter extends RecyclerView.Adapter<BaseViewHolder> 
             return;
         }
 
-        // The end bound is exclusive, so the last visible holder is not rescheduled here.
-        for (int i = getFirstVisibleItemPosition(), end = getLastVisibleItemPosition(); i < end; ++i) {
+        // Both bounds are visible positions, so the last visible holder is rescheduled too.
+        for (int i = getFirstVisibleItemPosition(), end = getLastVisibleItemPosition(); i <= end; ++i) {
             RecyclerView.ViewHolder vh = messagesAsRecyclerView.findViewHolderForLayoutPosition(i);
             if (vh instanceof BaseViewHolder) {
                 onUpdateTimestampWithDelay(0, (BaseViewHolder) vh);
