@@ -45,7 +45,7 @@ class AppointmentSchedulerFragment : Fragment() {
     private val binding get() = _binding!!
 
     private var onPageChangeListener: ViewPager.OnPageChangeListener? = null
-    private var mOldOrientation: Int = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
+    private var mOldOrientation: Int? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -204,10 +204,10 @@ class AppointmentSchedulerFragment : Fragment() {
             TAG,
             "holdCurrentOrientation: old orientation = ${requireActivity().requestedOrientation}"
         )
-        // Only the first onStart records the activity's own orientation; later calls find it
-        // already changed by this fragment and must not overwrite it, or restoring would keep the
-        // lock.
-        if (mOldOrientation == ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED) mOldOrientation = requireActivity().requestedOrientation
+        // Only the first onStart records the activity's own orientation, whatever it is; later
+        // calls find it already changed by this fragment and must not overwrite it, or restoring
+        // would keep the lock.
+        if (mOldOrientation == null) mOldOrientation = requireActivity().requestedOrientation
 
         LPAppointmentLog.d(
             TAG,
@@ -230,7 +230,8 @@ class AppointmentSchedulerFragment : Fragment() {
             TAG,
             "restoreOriginalOrientation: oldOrientation = $mOldOrientation"
         )
-        requireActivity().requestedOrientation = mOldOrientation
+        // Before any onStart nothing was held, and the activity keeps its own orientation.
+        mOldOrientation?.let { requireActivity().requestedOrientation = it }
     }
 
     override fun onDestroyView() {

@@ -100,9 +100,10 @@ internal class DatePickerActivity : AppCompatActivity() {
         binding.spMonth.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(p0: AdapterView<*>?, p1: View?, index: Int, p2: Long) {
                 // The spinner holds only the allowed months, so the index is mapped back through
-                // the full month-name list to get the Calendar.MONTH value (0 = January).
+                // the full month-name list to get the Calendar.MONTH value (0 = January). add()
+                // keeps a 31st inside a shorter month instead of rolling into the next one.
                 val selectedMonth = monthNameList.indexOf(monthList[index])
-                currentDate.set(Calendar.MONTH, selectedMonth)
+                currentDate.add(Calendar.MONTH, selectedMonth - currentDate[Calendar.MONTH])
                 binding.calendar.setCurrentMonth(currentDate)
             }
 
@@ -131,7 +132,7 @@ internal class DatePickerActivity : AppCompatActivity() {
                 // Changing only the year can push the date outside min..max (for example, a max of
                 // March 2025 and a current month of October 2024, then picking 2025), so the clamp
                 // below pulls it back to the nearest bound.
-                currentDate.set(Calendar.YEAR, yearList[position])
+                currentDate.add(Calendar.YEAR, yearList[position] - currentDate[Calendar.YEAR])
 
                 // 1: clamped to the first allowed month, 2: clamped to the last, 0: unchanged
                 val setMonth =

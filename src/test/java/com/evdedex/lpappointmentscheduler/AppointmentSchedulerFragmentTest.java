@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -33,6 +34,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class AppointmentSchedulerFragmentTest {
 
+    private ActivityController<FragmentActivity> controller;
     private FragmentActivity activity;
     private final List<Bundle> results = new ArrayList<>();
 
@@ -46,7 +48,8 @@ public class AppointmentSchedulerFragmentTest {
             Arrays.asList(slot("s1", 1, 9), slot("s2", 1, 11), slot("s3", 2, 10), slot("s4", 8, 10)));
 
     private View show(LPAppointmentInfo info) {
-        activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        activity = controller.get();
         activity.getSupportFragmentManager().setFragmentResultListener(AppointmentSchedulerFragment.REQUEST_KEY, activity,
                 (key, result) -> results.add(result));
         AppointmentSchedulerFragment fragment = new AppointmentSchedulerFragment();
@@ -146,9 +149,10 @@ public class AppointmentSchedulerFragmentTest {
     }
 
     @Test
-    public void closeReturnsNoSlotAndRestoresTheHeldOrientation() {
+    public void closeReturnsNoSlotAndRestoresTheHeldOrientationAfterARestart() {
         View root = show(INFO);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
+        controller.pause().stop().restart().resume();
 
         root.findViewById(R.id.closeButton).performClick();
         assertTrue(results.get(0).containsKey(AppointmentSchedulerFragment.KEY_APPOINTMENT_SLOT));

@@ -133,6 +133,14 @@ public class DatePickerActivityTest {
     }
 
     @Test
+    public void aShorterMonthPickedOnThe31stIsShown() throws Exception {
+        open("2090-01-31", "2090-04-20", Type.SINGLE);
+        select(R.id.spMonth, "February");
+        assertEquals(1, ((LPDateRangeCalendarView) activity.findViewById(R.id.calendar)).getCurrentItem());
+        assertEquals("February", spinner(R.id.spMonth).getSelectedItem());
+    }
+
+    @Test
     public void yearChangeClampsTheMonthAtEitherEnd() throws Exception {
         open("2090-03-15", "2091-02-10", Type.RANGE);
         select(R.id.spMonth, "December");
