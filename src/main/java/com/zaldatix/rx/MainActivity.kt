@@ -53,7 +53,11 @@ class MainActivity : ReactActivity() {
         return DefaultReactActivityDelegate(this, mainComponentName, DefaultNewArchitectureEntryPoint.getFabricEnabled())
 
     }
+    private val alertDialogs = HashMap<String, AlertDialog>()
+
     private fun showAlertDialog(context: Context, value:String) {
+        // The uncancelable dialog of a kind stays up; a later check opens no second one over it.
+        if (alertDialogs[value]?.isShowing == true) return
         val builder = AlertDialog.Builder(this)
         if(value == "SSL") {
             builder.setTitle("Insecure Connection Detected")
@@ -67,6 +71,7 @@ class MainActivity : ReactActivity() {
         }
         val alertDialog = builder.create()
         alertDialog.show()
+        alertDialogs[value] = alertDialog
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -93,8 +98,8 @@ class MainActivity : ReactActivity() {
         override fun onResume() {
             super.onResume()
             val context: Context = this
-            // The same checks repeat on each resume, so a new dialog can open each time the
-            // activity returns to the foreground.
+            // The same checks repeat on each resume, so a dialog opens when a proxy or root is
+            // found only after the activity returns to the foreground.
             if (ProxyUtils.checkProxySettings(context)) {
                 showAlertDialog(context, "SSL");
             }
@@ -109,6 +114,11 @@ class MainActivity : ReactActivity() {
             contextData["pd.content.apptype"] = "Android_4.48.0"
             MobileCore.lifecycleStart(contextData);
         }
+
+    override fun onDestroy() {
+        alertDialogs.values.forEach { it.dismiss() }
+        super.onDestroy()
+    }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)

@@ -92,17 +92,25 @@ public class MainActivityTest {
     public void proxyAloneShowsTheInsecureConnectionAlertOnCreateAndOnEachResume() {
         setProxy();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        assertEquals(Arrays.asList(PROXY_TITLE, PROXY_TITLE), alertTitles());
+        assertEquals(Collections.singletonList(PROXY_TITLE), alertTitles());
 
         controller.pause().resume();
-        assertEquals(Collections.nCopies(3, PROXY_TITLE), alertTitles());
+        assertEquals(Collections.singletonList(PROXY_TITLE), alertTitles());
+        controller.pause().stop().destroy();
+        assertTrue(alertTitles().isEmpty());
+
+        ShadowDialog.reset();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        setRooted();
+        controller.pause().resume();
+        assertEquals(Arrays.asList(PROXY_TITLE, ROOT_TITLE), alertTitles());
     }
 
     @Test
     public void rootedDeviceShowsOnlyTheUnsupportedDeviceAlert() {
         setRooted();
         Robolectric.buildActivity(MainActivity.class).setup();
-        assertEquals(Arrays.asList(ROOT_TITLE, ROOT_TITLE), alertTitles());
+        assertEquals(Collections.singletonList(ROOT_TITLE), alertTitles());
     }
 
     @Test
@@ -110,7 +118,7 @@ public class MainActivityTest {
         setProxy();
         setRooted();
         Robolectric.buildActivity(MainActivity.class).setup();
-        assertEquals(Arrays.asList(PROXY_TITLE, ROOT_TITLE, PROXY_TITLE, ROOT_TITLE), alertTitles());
+        assertEquals(Arrays.asList(PROXY_TITLE, ROOT_TITLE), alertTitles());
     }
 
     @Test
