@@ -13,7 +13,6 @@ import com.evdedex.messaging.model.MessagingChatMessage
 import com.evdedex.messaging.offline.api.OfflineMessagesRepository
 import com.evdedex.messaging.provider.FileMessageProvider
 import com.evdedex.messaging.provider.FileUploadProgressProvider
-import com.evdedex.messaging.utils.joinToSQLString
 
 internal class OfflineMessagesRepositoryImpl(
     private val preferenceManager: PreferenceManager,
@@ -192,8 +191,9 @@ internal class OfflineMessagesRepositoryImpl(
         // when it was already empty.
         getPendingOfflineMessages(brandId).also {
             if (it.isNotEmpty()) {
-                val whereClause = arrayOf(it.joinToSQLString(","))
-                getDB().removeAll("eventId in (?)", whereClause)
+                // One placeholder an event id, so each id is bound and matched on its own.
+                val whereClause = it.toTypedArray()
+                getDB().removeAll("eventId in (${it.joinToString(",") { "?" }})", whereClause)
             }
         }
         setPendingOfflineMessages(brandId, mutableSetOf())
@@ -254,7 +254,7 @@ internal class OfflineMessagesRepositoryImpl(
         } else {
             arrayOf(
                 accountId, dialogState,
-                listUploadMessageRowIdsInProgress
+                *listUploadMessageRowIdsInProgress.split(",").map { it.trim() }.toTypedArray()
             )
         }
 
@@ -268,15 +268,15 @@ internal class OfflineMessagesRepositoryImpl(
             .append("${MessagingChatMessage.MessageState.OFFLINE.ordinal}")
             .append(") and c.brand_id=? and c.state=? and m.dialogId= c.dialog_id")
 
-        // This clause adds a third placeholder, so it must stay in step with
-        // getPendingMessagesQueryParams, which adds the third argument under the same
+        // This clause adds a placeholder for each comma-separated row id, so it must stay in step
+        // with getPendingMessagesQueryParams, which adds those arguments under the same
         // null-or-empty test.
         if (!listUploadMessageRowIdsInProgress.isNullOrEmpty()) {
             LPLog.d(
                 TAG, "resendAllPendingMessages: There is upload images in progress, ignore these messages rowId: $listUploadMessageRowIdsInProgress"
             )
-            // exclude row IDs of upload images in progress
-            builder.append(" and m._id not in (?)")
+            // exclude row IDs of upload images in progress, one placeholder each
+            builder.append(" and m._id not in (${listUploadMessageRowIdsInProgress.split(",").joinToString(",") { "?" }})")
         }
 
         builder.append(")")

@@ -163,6 +163,8 @@ public class HttpConnection implements HttpTransport {
         try {
             // cookieContext must be non-null, since value() is called on it before anything else.
             con = openConnection2(urlStr, HTTP_GET,false,false,cookieContext.value());
+            // A URL that cannot be opened gives no connection and fails as unreachable.
+            if (con == null) throw new IOException("No connection for URL " + urlStr);
             applyHeaders(con, additionalHeaders);
             applyReferrerCookie(con, cookieContext);
             long start = System.currentTimeMillis();
@@ -181,8 +183,9 @@ public class HttpConnection implements HttpTransport {
             // status at -1 and the message null.
             handleSslException(sslex);
         } catch (IOException ex) {
+            // An error status read before the body failed is kept; only a request that got no
+            // status at all is reported as unreachable.
             LOGGER.log('e',"Exception when trying to GET URL connection for URL %s", ex, urlStr);
-            status = -1;
             responseMsg = status == -1 ? "Network is unreachable" : responseMsg;
         } finally {
             if (con != null) {
@@ -199,6 +202,7 @@ public class HttpConnection implements HttpTransport {
         HttpURLConnection con = null;
         try {
             con = openConnection2(urlStr, HTTP_GET,false,false,cookieContext.value());
+            if (con == null) throw new IOException("No connection for URL " + urlStr);
             status = con.getResponseCode();
             return HttpURLConnection.HTTP_OK == status;
         } catch (IOException e) {
@@ -209,7 +213,7 @@ public class HttpConnection implements HttpTransport {
             }
         }
 
-        // Always false: reached only after an IOException.
+        // Always false: reached only after an IOException or when the URL could not be opened.
         return HttpURLConnection.HTTP_OK == -1;
     }
 
@@ -356,22 +360,21 @@ public class HttpConnection implements HttpTransport {
 
         Map<String,String> cookieHolder = new HashMap<>();
         for(String cookie : cookies) {
-            // Attributes such as Path or Expires are stored as if they were cookies. A segment
-            // with no '=' is stored under its name with an empty value. A later duplicate name
-            // overwrites an earlier one.
-            for (String cookieSeg : cookie.split(";")) {
-                String[] cookieKeyValue = cookieSeg.split("=", 2);
-                if (cookieKeyValue.length == 2) {
-                    String key = cookieKeyValue[0].trim();
-                    String value = cookieKeyValue[1].trim();
-                    if (!key.isEmpty()) {
-                        cookieHolder.put(key, value);
-                    }
-                } else if (cookieKeyValue.length == 1) {
-                    String key = cookieKeyValue[0].trim();
-                    if (!key.isEmpty()) {
-                        cookieHolder.put(key,"");
-                    }
+            // Only the leading name=value pair is the cookie; attributes such as Path or Expires
+            // after the first ';' are not stored. A pair with no '=' is stored under its name
+            // with an empty value. A later duplicate name overwrites an earlier one.
+            String cookieSeg = cookie.split(";", 2)[0];
+            String[] cookieKeyValue = cookieSeg.split("=", 2);
+            if (cookieKeyValue.length == 2) {
+                String key = cookieKeyValue[0].trim();
+                String value = cookieKeyValue[1].trim();
+                if (!key.isEmpty()) {
+                    cookieHolder.put(key, value);
+                }
+            } else if (cookieKeyValue.length == 1) {
+                String key = cookieKeyValue[0].trim();
+                if (!key.isEmpty()) {
+                    cookieHolder.put(key,"");
                 }
             }
         }
