@@ -99,7 +99,6 @@ public class MainActivityTest {
         controller.pause().stop().destroy();
         assertTrue(alertTitles().isEmpty());
 
-        ShadowDialog.reset();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         setRooted();
         controller.pause().resume();
