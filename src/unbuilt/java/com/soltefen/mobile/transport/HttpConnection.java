@@ -31,7 +31,7 @@ import javax.net.ssl.SSLException;
  */
 public class HttpConnection implements HttpTransport {
     /**
-     * Request method names compared against the method argument of openConnection2; only POST
+     * Request method names compared against the method argument of openConnection; only POST
      * changes the connection, any other value leaves the default GET.
      */
     public static final String HTTP_GET = "GET";
@@ -86,7 +86,7 @@ public class HttpConnection implements HttpTransport {
      * configured if an IOException comes after it was opened. The SSL adapter runs last so it sees
      * the finished request properties.
      */
-    public final HttpURLConnection openConnection2(String urlStr,
+    public final HttpURLConnection openConnection(String urlStr,
                                               String method,
                                               boolean header,
                                               boolean reportChallenge,
@@ -162,7 +162,7 @@ public class HttpConnection implements HttpTransport {
         long responseDuration = 0;
         try {
             // cookieContext must be non-null, since value() is called on it before anything else.
-            con = openConnection2(urlStr, HTTP_GET,false,false,cookieContext.value());
+            con = openConnection(urlStr, HTTP_GET,false,false,cookieContext.value());
             // A URL that cannot be opened gives no connection and fails as unreachable.
             if (con == null) throw new IOException("No connection for URL " + urlStr);
             applyHeaders(con, additionalHeaders);
@@ -201,7 +201,7 @@ public class HttpConnection implements HttpTransport {
         int status;
         HttpURLConnection con = null;
         try {
-            con = openConnection2(urlStr, HTTP_GET,false,false,cookieContext.value());
+            con = openConnection(urlStr, HTTP_GET,false,false,cookieContext.value());
             if (con == null) throw new IOException("No connection for URL " + urlStr);
             status = con.getResponseCode();
             return HttpURLConnection.HTTP_OK == status;
@@ -213,8 +213,8 @@ public class HttpConnection implements HttpTransport {
             }
         }
 
-        // Always false: reached only after an IOException or when the URL could not be opened.
-        return HttpURLConnection.HTTP_OK == -1;
+        // Reached only after an IOException or when the URL could not be opened.
+        return false;
     }
 
     /**
@@ -259,7 +259,7 @@ public class HttpConnection implements HttpTransport {
         String newToken = null;
         try {
             // POST sends Keep-Alive and the challenge key, both of which GET leaves out.
-            con = openConnection2(urlStr,HTTP_POST,true,true,cookieContext.value());
+            con = openConnection(urlStr,HTTP_POST,true,true,cookieContext.value());
 
             applyReferrerCookie(con, cookieContext);
             applyHeaders(con, additionalHeaders);
@@ -301,7 +301,7 @@ public class HttpConnection implements HttpTransport {
         HttpURLConnection con = null;
         int status = -1;
         try {
-            con = openConnection2(urlStr,HTTP_POST,true,true,cookieContext.value());
+            con = openConnection(urlStr,HTTP_POST,true,true,cookieContext.value());
             applyReferrerCookie(con, cookieContext);
             con.setRequestProperty("Content-Type", "application/json;charset=utf-8");
             status = writeString(json,con);
@@ -434,7 +434,7 @@ public class HttpConnection implements HttpTransport {
             for (Map.Entry<String, String> entry: additionalHeaders.entrySet()) {
                 String key = entry.getKey();
                 // Cookie entries are skipped so additional headers cannot replace the Cookie
-                // header that openConnection2 set.
+                // header that openConnection set.
                 if(COOKIE_HEADER.equals(key)) continue;
                 String value = entry.getValue();
                 con.setRequestProperty(key,value);
