@@ -54,14 +54,13 @@ class CobrowseActivity : AppCompatActivity(), Consumer<PictureInPictureModeChang
         if (savedInstanceState == null) {
             currentDialogId = intent.getStringExtra(KEY_DIALOG_ID)
 
-            val intent = intent
             showCobrowseFragment(intent)
             moveToForeground(intent)
         } else {
             currentDialogId = savedInstanceState.getString(KEY_DIALOG_ID)
         }
 
-        setTollbarTitle(isVideoCall)
+        setToolbarTitle(isVideoCall)
 
         // The guard keeps a single receiver per instance, so onDestroy has only one registration
         // to undo.
@@ -226,24 +225,20 @@ class CobrowseActivity : AppCompatActivity(), Consumer<PictureInPictureModeChang
     }
 
     private fun generatePictureInPictureParams(dialogId: String, isVoiceEnabled: Boolean): PictureInPictureParams {
-        val params = PictureInPictureParams.Builder().apply {
+        return PictureInPictureParams.Builder().apply {
                 // Seamless resize exists only from API 31.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     setSeamlessResizeEnabled(true)
                 }
             }
             .setAspectRatio(Rational(ASPECT_RATIO_WIDTH, ASPECT_RATIO_HEIGHT))
-            .let {
-                it.addCobrowseActions(
-                        context = this,
-                        dialogID = dialogId,
-                        isVideoCall = isVideoCall,
-                        isVoiceEnabled = isVoiceEnabled
-                    )
-            }
+            .addCobrowseActions(
+                context = this,
+                dialogID = dialogId,
+                isVideoCall = isVideoCall,
+                isVoiceEnabled = isVoiceEnabled
+            )
             .build()
-
-        return params
     }
 
     private fun collapseToPictureInPictureMode(): Boolean {
@@ -328,7 +323,7 @@ class CobrowseActivity : AppCompatActivity(), Consumer<PictureInPictureModeChang
         }
     }
 
-    private fun setTollbarTitle(isVideoCall: Boolean) {
+    private fun setToolbarTitle(isVideoCall: Boolean) {
         val title = if(isVideoCall) {
             R.string.video_cobrowseInvitationHeading
         } else {

@@ -321,13 +321,13 @@ public class CaptionPreviewFragment extends Fragment{
     private void deleteImageFile() {
         // The content URI is resolved to a file path. Deletion is attempted only when that path is
         // an existing regular file, and failure is logged, not raised.
-        String mImagePath = ImageUtils.getImagePath(getActivity().getApplicationContext(), Uri.parse(mImageUriString));
-        File fdelete = new File(mImagePath);
-        if (fdelete.isFile()) {
-            if (fdelete.delete()) {
-                LPLog.INSTANCE.d(TAG, "deleteImageFile: File deleted successfully (" + mImagePath + ")");
+        String imagePath = ImageUtils.getImagePath(getActivity().getApplicationContext(), Uri.parse(mImageUriString));
+        File imageFile = new File(imagePath);
+        if (imageFile.isFile()) {
+            if (imageFile.delete()) {
+                LPLog.INSTANCE.d(TAG, "deleteImageFile: File deleted successfully (" + imagePath + ")");
             } else {
-                LPLog.INSTANCE.w(TAG, "deleteImageFile: Error deleting file (" + mImagePath + ")");
+                LPLog.INSTANCE.w(TAG, "deleteImageFile: Error deleting file (" + imagePath + ")");
             }
         }
     }

@@ -141,13 +141,13 @@ fun Context.closeCobrowseActivitySilently() {
 private fun Context.createConsumerVoicePendingAction(dialogID: String, isEnabled: Boolean): RemoteAction {
     // The mic action shows the current mic state; it uses the same broadcast action whether the
     // mic is on or off.
-    val (resId, resTitle, resDrawable) = if (isEnabled) {
+    val (resTitle, resContentDescription, resDrawable) = if (isEnabled) {
         Triple(R.string.lp_cobrowse_mic_on, R.string.lp_cobrowse_mic_on, R.drawable.lp_cobrowse_mic_on_icon)
     } else {
         Triple(R.string.lp_cobrowse_mic_off, R.string.lp_cobrowse_mic_off, R.drawable.lp_cobrowse_mic_off_icon)
     }
 
-    return pendingActionOf(resDrawable, resId, resTitle, ACTION_MUTE_MIC, dialogID)
+    return pendingActionOf(resDrawable, resTitle, resContentDescription, ACTION_MUTE_MIC, dialogID)
 }
 
 @RequiresApi(Build.VERSION_CODES.O)
