@@ -196,10 +196,10 @@ class AppointmentSchedulerFragment : Fragment() {
 
     @Suppress("DEPRECATION")
     private fun holdCurrentOrientation() {
-        val localConfig = resources.configuration.orientation
-        val localConfigLog =
-            if (localConfig == ORIENTATION_PORTRAIT) "Configuration.ORIENTATION_PORTRAIT" else "Configuration.ORIENTATION_LANDSCAPE"
-        LPAppointmentLog.d(TAG, "holdCurrentOrientation: config = $localConfigLog")
+        val currentOrientation = resources.configuration.orientation
+        val currentOrientationName =
+            if (currentOrientation == ORIENTATION_PORTRAIT) "Configuration.ORIENTATION_PORTRAIT" else "Configuration.ORIENTATION_LANDSCAPE"
+        LPAppointmentLog.d(TAG, "holdCurrentOrientation: config = $currentOrientationName")
         LPAppointmentLog.d(
             TAG,
             "holdCurrentOrientation: old orientation = ${requireActivity().requestedOrientation}"
@@ -217,7 +217,7 @@ class AppointmentSchedulerFragment : Fragment() {
         // Locks the activity to its current orientation so a rotation cannot recreate the
         // scheduler mid-selection. Any other configuration value leaves the requested orientation
         // unchanged.
-        when (localConfig) {
+        when (currentOrientation) {
             ORIENTATION_PORTRAIT -> requireActivity().requestedOrientation =
                 ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
             ORIENTATION_LANDSCAPE -> requireActivity().requestedOrientation =

@@ -98,7 +98,7 @@ internal class DatePickerActivity : AppCompatActivity() {
         // and overwrite currentDate.
         binding.spMonth.setSelection(monthList.indexOf(currentMonth), true)
         binding.spMonth.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(p0: AdapterView<*>?, p1: View?, index: Int, p2: Long) {
+            override fun onItemSelected(parent: AdapterView<*>?, view: View?, index: Int, id: Long) {
                 // The spinner holds only the allowed months, so the index is mapped back through
                 // the full month-name list to get the Calendar.MONTH value (0 = January). add()
                 // keeps a 31st inside a shorter month instead of rolling into the next one.
@@ -107,7 +107,7 @@ internal class DatePickerActivity : AppCompatActivity() {
                 binding.calendar.setCurrentMonth(currentDate)
             }
 
-            override fun onNothingSelected(p0: AdapterView<*>?) {
+            override fun onNothingSelected(parent: AdapterView<*>?) {
                 // Do nothing!
             }
         }
@@ -128,14 +128,14 @@ internal class DatePickerActivity : AppCompatActivity() {
             true
         )
         binding.spYear.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(p0: AdapterView<*>?, p1: View?, position: Int, p2: Long) {
+            override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 // Changing only the year can push the date outside min..max (for example, a max of
                 // March 2025 and a current month of October 2024, then picking 2025), so the clamp
                 // below pulls it back to the nearest bound.
                 currentDate.add(Calendar.YEAR, yearList[position] - currentDate[Calendar.YEAR])
 
                 // 1: clamped to the first allowed month, 2: clamped to the last, 0: unchanged
-                val setMonth =
+                val monthClamp =
                     if (currentDate.before(from)) {
                         // Reassigning to a clone, rather than keeping a reference, keeps later
                         // set() calls on currentDate from mutating the from/to bounds that every
@@ -166,7 +166,7 @@ internal class DatePickerActivity : AppCompatActivity() {
                 // After a clamp the month is the first or last entry of the rebuilt list.
                 // Otherwise the month is found by its display text, which must match what
                 // getMonthRange produced.
-                when (setMonth) {
+                when (monthClamp) {
                     1 -> binding.spMonth.setSelection(0)
                     2 -> binding.spMonth.setSelection(monthList.lastIndex)
                     else -> binding.spMonth.setSelection(
@@ -181,7 +181,7 @@ internal class DatePickerActivity : AppCompatActivity() {
                 monthAdapter.notifyDataSetChanged()
             }
 
-            override fun onNothingSelected(p0: AdapterView<*>?) {
+            override fun onNothingSelected(parent: AdapterView<*>?) {
                 // Do nothing!
             }
 

@@ -11,17 +11,17 @@ import android.util.Log;
  */
 public class ProxyUtils {
     public static boolean checkProxySettings(Context context) {
-        ConnectivityManager mConnectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
-        if (mConnectivityManager != null) {
-            ProxyInfo mProxyInfo = mConnectivityManager.getDefaultProxy();
+        if (connectivityManager != null) {
+            ProxyInfo proxyInfo = connectivityManager.getDefaultProxy();
 
             // getDefaultProxy returns null when no proxy is configured, so null means direct
             // connection.
-            if (mProxyInfo != null) {
-                Log.d("ProxySettings", "Proxy host: " + mProxyInfo.getHost());
-                Log.d("ProxySettings", "Proxy port: " + mProxyInfo.getPort());
-                Log.d("ProxySettings", "Proxy type: " + mProxyInfo.toString());
+            if (proxyInfo != null) {
+                Log.d("ProxySettings", "Proxy host: " + proxyInfo.getHost());
+                Log.d("ProxySettings", "Proxy port: " + proxyInfo.getPort());
+                Log.d("ProxySettings", "Proxy type: " + proxyInfo.toString());
                 return true;
             } else {
                 Log.d("ProxySettings", "No proxy configured.");
