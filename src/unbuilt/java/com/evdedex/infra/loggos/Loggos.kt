@@ -74,9 +74,9 @@ open class Loggos {
 
     fun reportFeatureStatistics() {
         if (!enabled) return
-        val messages = LoggosMessageFactory(brandId)
+        val loggosMessageFactory = LoggosMessageFactory(brandId)
         LPLog.i(TAG, "Uploading feature use report to Loggos...")
-        uploadNow(messages)
+        uploadNow(loggosMessageFactory)
     }
 
     /**
@@ -126,9 +126,9 @@ open class Loggos {
      */
     fun reportError() {
         if (!enabled || !shouldSendError()) return
-        val messages = LoggosMessageFactory(brandId)
+        val loggosMessageFactory = LoggosMessageFactory(brandId)
         LPLog.i(TAG, "Uploading error report to Loggos...")
-        uploadNow(messages)
+        uploadNow(loggosMessageFactory)
         // Set right after the upload is handed off, so a failed upload still starts the throttle
         // window.
         mLastTimeErrorSent = System.currentTimeMillis()
@@ -138,7 +138,7 @@ open class Loggos {
      * Sends the current verbose log snapshot, one JSON message per log line. It returns silently
      * without a domain, brand or network connection.
      */
-    private fun uploadNow(messages: LoggosMessageFactory) {
+    private fun uploadNow(loggosMessageFactory: LoggosMessageFactory) {
         if (domain.isEmpty() || brandId.isEmpty()) {
             LPLog.w(TAG, "Cannot upload; Loggos is not initialized.")
             return
@@ -153,7 +153,7 @@ open class Loggos {
 
         val snap = LPLog.getLogSnapshot(LogLevel.VERBOSE)
         for (logLine in snap) {
-            loggosMessages.add(messages.convertToJson(logLine))
+            loggosMessages.add(loggosMessageFactory.convertToJson(logLine))
         }
 
         // The result is ignored because LoggosUploader already logs the outcome.

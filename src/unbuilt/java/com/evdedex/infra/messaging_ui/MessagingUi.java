@@ -125,14 +125,14 @@ public class MessagingUi implements IMessagingUi, Clearable {
 
             // FLAG_IMMUTABLE is added only on Android S and above, where PendingIntent requires a
             // mutability flag. On older versions the flags value stays 0.
-            int FLAG_IMMUTABLE = 0;
+            int pendingIntentFlags = 0;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S){
-                FLAG_IMMUTABLE = PendingIntent.FLAG_IMMUTABLE;
+                pendingIntentFlags = PendingIntent.FLAG_IMMUTABLE;
             }
 
             // Request code 0 is used here, so any existing PendingIntent for the same activity
             // intent is matched rather than a separate one being created.
-            PendingIntent pendingIntent = PendingIntent.getActivity(activity, 0, pendingActivityIntent, FLAG_IMMUTABLE);
+            PendingIntent pendingIntent = PendingIntent.getActivity(activity, 0, pendingActivityIntent, pendingIntentFlags);
 
             MessagingFactory.getInstance().getController().setImageServicePendingIntent(pendingIntent);
         }

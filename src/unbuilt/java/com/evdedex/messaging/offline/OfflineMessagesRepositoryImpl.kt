@@ -191,9 +191,9 @@ internal class OfflineMessagesRepositoryImpl(
         // when it was already empty.
         getPendingOfflineMessages(brandId).also {
             if (it.isNotEmpty()) {
-                // One placeholder an event id, so each id is bound and matched on its own.
-                val whereClause = it.toTypedArray()
-                getDB().removeAll("eventId in (${it.joinToString(",") { "?" }})", whereClause)
+                // One placeholder per event id, so each id is bound and matched on its own.
+                val whereArgs = it.toTypedArray()
+                getDB().removeAll("eventId in (${it.joinToString(",") { "?" }})", whereArgs)
             }
         }
         setPendingOfflineMessages(brandId, mutableSetOf())

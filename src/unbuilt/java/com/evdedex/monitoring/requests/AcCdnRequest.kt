@@ -53,8 +53,8 @@ internal class AcCdnRequest(val campaignId: String?, val engagementId: String?, 
 
             // getString throws when the language key is missing, so the window lookup below is
             // skipped and the catch logs a parse error.
-            val langCodeObject = acCdnJson.getString(ModelKeyNames.LANGUAGE)
-            LocaleUtils.getInstance().engagementLanguageCode = langCodeObject
+            val langCode = acCdnJson.getString(ModelKeyNames.LANGUAGE)
+            LocaleUtils.getInstance().engagementLanguageCode = langCode
 
             val windowId = acCdnJson.optString(ModelKeyNames.WINDOW_ID)
             // optString returns an empty string for a missing key, so absence and an empty value

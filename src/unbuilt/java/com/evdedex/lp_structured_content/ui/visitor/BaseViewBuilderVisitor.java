@@ -258,22 +258,21 @@ public abstract class BaseViewBuilderVisitor implements ElementVisitor {
         }
         message.setTypeface(message.getTypeface(), styleParam);
 
-        // These hold dimen resource ids, not pixel values; size is converted at the end with
-        // getDimension.
-        int textSizePx = R.dimen.regular_text_size;
+        // The size is converted from the dimen resource at the end with getDimension.
+        int textSizeResId = R.dimen.regular_text_size;
         // A null size throws here.
         switch (style.getSize()) {
             case small:
-                textSizePx = R.dimen.regular_text_size;
+                textSizeResId = R.dimen.regular_text_size;
                 break;
             case medium:
-                textSizePx = R.dimen.large_text_size;
+                textSizeResId = R.dimen.large_text_size;
                 break;
             case large:
-                textSizePx = R.dimen.xlarge_text_size;
+                textSizeResId = R.dimen.xlarge_text_size;
                 break;
         }
-        message.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.getResources().getDimension(textSizePx));
+        message.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.getResources().getDimension(textSizeResId));
     }
 
     protected void setStyle(TextView message, ElementStyle style, boolean isButton) {

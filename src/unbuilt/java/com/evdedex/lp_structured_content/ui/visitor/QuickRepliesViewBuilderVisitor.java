@@ -131,8 +131,8 @@ public class QuickRepliesViewBuilderVisitor extends BaseViewBuilderVisitor {
         return mOutputView;
     }
 
-    protected String createElementContentDescription(View contentDescriptionView, String descriptionType) {
-        String finalContentDescription = descriptionType == null ? "" : descriptionType;
+    protected String createElementContentDescription(View contentDescriptionView, String contentDescription) {
+        String finalContentDescription = contentDescription == null ? "" : contentDescription;
 
         contentDescriptionView.setContentDescription(finalContentDescription);
         // Appends without a separator, unlike the base class, so descriptions would run together

@@ -415,8 +415,7 @@ public class MessagesAsListAdapter extends RecyclerView.Adapter<BaseViewHolder> 
                     lastHoverMoveEventPair = new Pair<>(child, event.getEventType());
                 }
                 LPLog.INSTANCE.d(TAG, "Accessibility: onRequestSendAccessibilityEvent: call super");
-                boolean res = super.onRequestSendAccessibilityEvent(host, child, event);
-                return res;
+                return super.onRequestSendAccessibilityEvent(host, child, event);
             }
         });
     }
@@ -1261,7 +1260,7 @@ public class MessagesAsListAdapter extends RecyclerView.Adapter<BaseViewHolder> 
                     return consumerFileViewHolder.setContextualBehaviorOnLongClick(longClickListener);
                 });
                 consumerFileViewHolder.setImageClickListener(v -> {
-                    final FileMessage fileMessage1 = fullMessageRow.getFileMessage();
+                    final FileMessage clickedFileMessage = fullMessageRow.getFileMessage();
                     if (conversationViewCallback != null) {
                         final MessagingChatMessage finalMessagingChatMessage = fullMessageRow.getMessagingChatMessage();
                         if (finalMessagingChatMessage != null) {
@@ -1272,9 +1271,9 @@ public class MessagesAsListAdapter extends RecyclerView.Adapter<BaseViewHolder> 
                                         mMessagingContextualActionController.getOnClickListener(
                                                 (int) messagingChatMessage.getTimeStamp(),
                                                 consumerFileViewHolder,
-                                                fileMessage1));
+                                                clickedFileMessage));
                             } else if (v.getId() == R.id.lpui_message_image) {
-                                if (fileMessage1 == null) {
+                                if (clickedFileMessage == null) {
                                     LPLog.INSTANCE.d(TAG, "file message is null, cannot download or open file");
                                     return;
                                 }
@@ -1284,7 +1283,7 @@ public class MessagesAsListAdapter extends RecyclerView.Adapter<BaseViewHolder> 
                                 // With no socket and no local copy, the file cannot be opened, so
                                 // the holder shows the failure animation instead.
                                 if (!controller.mConnectionController.isSocketReady(mBrandId) &&
-                                        TextUtils.isEmpty(fileMessage1.getLocalUrl())) {
+                                        TextUtils.isEmpty(clickedFileMessage.getLocalUrl())) {
                                     consumerFileViewHolder.getAmsDownloadableFileViewProcessor().startFailedAnimation();
                                     return;
                                 }
@@ -1304,12 +1303,12 @@ public class MessagesAsListAdapter extends RecyclerView.Adapter<BaseViewHolder> 
 
                                     private void handleOnClick(String conversationId) {
                                         try {
-                                            String fileType = fileMessage1.getFileType().toLowerCase();
+                                            String fileType = clickedFileMessage.getFileType().toLowerCase();
 
                                             conversationViewCallback.onFileClicked(FileSharingType.getFileTypeFromExtension(fileType),
-                                                    fileMessage1.getLocalUrl(), fileMessage1.getSwiftPath(),
+                                                    clickedFileMessage.getLocalUrl(), clickedFileMessage.getSwiftPath(),
                                                     finalMessagingChatMessage.getLocalId(),
-                                                    fileMessage1.getFileRowId(),
+                                                    clickedFileMessage.getFileRowId(),
                                                     conversationId);
                                         } catch (Exception e) {
                                             LPLog.INSTANCE.e(TAG, ErrorCode.ERR_000000F2, "Failed to perform file action.", e);
@@ -1736,8 +1735,7 @@ public class MessagesAsListAdapter extends RecyclerView.Adapter<BaseViewHolder> 
 
     @Override
     public int getItemCount() {
-        int res = messagesAsListLoader.size();
-        return res;
+        return messagesAsListLoader.size();
     }
 
     void onConnectionAvailable() {
@@ -1893,8 +1891,8 @@ public class MessagesAsListAdapter extends RecyclerView.Adapter<BaseViewHolder> 
             AccessibilityAnnouncer announcer = messagesAsRecyclerView.getAnnouncer();
             if (announcer != null) {
 
-                final boolean shouldAppendStringResId = Configuration.getBoolean(R.bool.lp_announce_new_message_content);
-                if (shouldAppendStringResId) {
+                final boolean shouldAnnounceMessageContent = Configuration.getBoolean(R.bool.lp_announce_new_message_content);
+                if (shouldAnnounceMessageContent) {
                     baseMessage = baseMessage + messageContentDescription;
                 } else {
                     String unreadMessagesAnnouncement = getUnreadMessagesAnnouncement(messagesAsListLoader.getUnreadMessagesCount());
@@ -2328,24 +2326,24 @@ public class MessagesAsListAdapter extends RecyclerView.Adapter<BaseViewHolder> 
             return;
 
         StickyHeadersLinearLayoutManager stickyHeadersLinearLayoutManager = (StickyHeadersLinearLayoutManager) layoutManager;
-        int fisrtVisiblePostition = stickyHeadersLinearLayoutManager.findFirstVisibleItemPosition();
-        int lastVisiblePostition = stickyHeadersLinearLayoutManager.findLastVisibleItemPosition();
+        int firstVisiblePosition = stickyHeadersLinearLayoutManager.findFirstVisibleItemPosition();
+        int lastVisiblePosition = stickyHeadersLinearLayoutManager.findLastVisibleItemPosition();
         int unreadPosition = messagesAsListLoader.getUnreadPosition();
-        int adapterItemCound = adapter.getItemCount() - 1;
+        int lastAdapterPosition = adapter.getItemCount() - 1;
 
-        LPLog.INSTANCE.d(TAG, "Accessibility: first visible: " + fisrtVisiblePostition + " last visible " + lastVisiblePostition + " unread position " + unreadPosition + " last adapter position " + adapterItemCound);
+        LPLog.INSTANCE.d(TAG, "Accessibility: first visible: " + firstVisiblePosition + " last visible " + lastVisiblePosition + " unread position " + unreadPosition + " last adapter position " + lastAdapterPosition);
         LPLog.INSTANCE.d(TAG, "Accessibility: shouldFocusOnlastMessage: " + shouldFocusOnlastMessage + " shouldFocusOnUnreadBanner " + shouldFocusOnUnreadBanner);
         // The unread banner gets focus before the last message when it is visible and banner focus
         // is pending. Focusing either clears its pending flag.
-        if (unreadPosition >= fisrtVisiblePostition && unreadPosition <= lastVisiblePostition && shouldFocusOnUnreadBanner) {
+        if (unreadPosition >= firstVisiblePosition && unreadPosition <= lastVisiblePosition && shouldFocusOnUnreadBanner) {
             final RecyclerView.ViewHolder vh = messagesAsRecyclerView.findViewHolderForAdapterPosition(unreadPosition);
             if (!(vh instanceof UiUnreadIndicatorViewHolder)) return;
             ((UiUnreadIndicatorViewHolder) vh).moveFocusToItself(300);
             shouldFocusOnlastMessage = false;
             shouldFocusOnUnreadBanner = false;
-        } else if (shouldFocusOnlastMessage && lastVisiblePostition == adapterItemCound) {
+        } else if (shouldFocusOnlastMessage && lastVisiblePosition == lastAdapterPosition) {
             //last item visible and last message should be accounsable
-            RecyclerView.ViewHolder vh = messagesAsRecyclerView.findViewHolderForAdapterPosition(lastVisiblePostition);
+            RecyclerView.ViewHolder vh = messagesAsRecyclerView.findViewHolderForAdapterPosition(lastVisiblePosition);
             if (vh instanceof AmsLoadMoreViewHolder) { //has only load message
                 LPLog.INSTANCE.d(TAG, "Accessibility: Last message is loader, skip moving focus");
                 return;

@@ -70,10 +70,9 @@ public class LayoutElement extends ComplexElement {
                     this.percentages.add(remaining / elementNumNotSet);
                 }
             } else if (total < 100) {
-                // Despite its name, this holds the last percentage value. For example, [30, 50]
-                // becomes [30, 70].
-                final int lastIndex = this.percentages.get(this.percentages.size() - 1);
-                this.percentages.set(this.percentages.size() - 1, (lastIndex + (100 - total)));
+                // The last percentage takes the rest. For example, [30, 50] becomes [30, 70].
+                final int lastPercentage = this.percentages.get(this.percentages.size() - 1);
+                this.percentages.set(this.percentages.size() - 1, (lastPercentage + (100 - total)));
             }
         }
     }
